@@ -39,7 +39,7 @@ public class SignTestActivity extends BaseActivity {
      */
     public Integer currentIndex = 0;
     public final ArrayList<TestState> testedQuestions = new ArrayList<>();
-    public Integer wrongCount = 0, correctCount = 0;
+    public Integer wrongCount = 0, correctCount = 0, answeredCount = 0;
     public ArrayList<String> signNames = new ArrayList<String>();
     public ArrayList<String> signImages = new ArrayList<String>();
     public ArrayList<String> signTypes = new ArrayList<String>();
@@ -97,6 +97,9 @@ public class SignTestActivity extends BaseActivity {
                 --currentIndex;
                 testState = testedQuestions.get(currentIndex);
                 refreshQuestion();
+                // As on nextQuestion's cap path: clearing answered lets this markAnswer pass its
+                // guard and show the choice made and the panel. It sets the flag again.
+                testState.answered = false;
                 markAnswer(testedQuestions.get(currentIndex).selected, false, true);
                 // With simulate true this only colours the correct button green. Answer state and
                 // counts never change.
@@ -207,8 +210,7 @@ public class SignTestActivity extends BaseActivity {
         } else {
 
             this.testState = new TestState();
-            // nextInt(maxIndex) returns 0..size-2, so 100 signs give 0..98. Fewer than two signs
-            // makes nextInt throw.
+            // nextInt(maxIndex + 1) returns 0..size-1, every sign. No signs makes nextInt throw.
             Integer maxIndex = this.signNames.size() - 1;
             // avoid duplicate sign index
             boolean duplicatedSignIndex = true;
@@ -217,7 +219,7 @@ public class SignTestActivity extends BaseActivity {
             // while unused indices remain in that range.
             do {
                 duplicatedSignIndex = false;
-                sIndex = random.nextInt(maxIndex);
+                sIndex = random.nextInt(maxIndex + 1);
                 for (Integer idx = 0; idx < testedQuestions.size(); idx++) {
                     duplicatedSignIndex |= testedQuestions.get(idx).signIndex.equals(sIndex);
                 }
@@ -284,7 +286,7 @@ public class SignTestActivity extends BaseActivity {
         Integer option = 0;
         do {
             invalidOption = false;
-            option = random.nextInt(maxIndex);
+            option = random.nextInt(maxIndex + 1);
 
             for (Integer i = prevIndex; i < testedQuestions.size(); i++) {
                 invalidOption |=
