@@ -102,8 +102,9 @@ public class SignTestActivity extends BaseActivity {
                 testState.answered = false;
                 markAnswer(testedQuestions.get(currentIndex).selected, false, true);
                 // With simulate true this only colours the correct button green. Answer state and
-                // counts never change.
-                markAnswer(testedQuestions.get(currentIndex).correctPosition, true, true);
+                // counts never change. A skipped question stays open, so its answer is not shown.
+                if (testState.answered)
+                    markAnswer(testedQuestions.get(currentIndex).correctPosition, true, true);
                 questionText.setText(String.format(getResources().getString(R.string.sign_question), currentIndex + 1));
             }
         });

@@ -130,6 +130,13 @@ public class SignTestActivityTest {
         assertScreen(1, 0, 1, R.drawable.wrong_answer);
         button(first.correctPosition).performClick();
         assertScreen(1, 0, 1, R.drawable.wrong_answer);
+
+        // Question 2 was skipped: it comes back open, its answer not shown.
+        activity.nextButton.performClick();
+        activity.previousButton.performClick();
+        assertSame(activity.testedQuestions.get(1), activity.testState);
+        assertColour(R.color.blue_sign, activity.testState.correctPosition);
+        assertScreen(2, 0, 1, R.drawable.not_selected);
     }
 
     @Test
