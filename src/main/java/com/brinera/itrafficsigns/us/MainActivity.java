@@ -127,12 +127,12 @@ public class MainActivity extends BaseActivity {
             JSONArray signs = json.getJSONArray("signs");
             for (int i = 0; i < signs.length(); i++) {
                 JSONObject sign = signs.getJSONObject(i);
-                String singName = sign.getString("name");
+                String signName = sign.getString("name");
                 String signType = sign.getString("type");
-                String singImage = sign.getString("image");
-                signNames.add(singName);
+                String signImage = sign.getString("image");
+                signNames.add(signName);
                 signTypeList.add(signType);
-                signImages.add(singImage);
+                signImages.add(signImage);
             }
         } catch (JSONException e) {
             e.printStackTrace();
@@ -216,13 +216,13 @@ public class MainActivity extends BaseActivity {
             exitPending = true;
             // The string is looked up by name at runtime. getIdentifier returns 0 if it is
             // missing, and getString(0) then throws.
-            String t = getResources().getString(
+            String message = getResources().getString(
                     getResources().getIdentifier(
                             "doubleBackToExitPressed",
                             "string",
                             getPackageName()));
 
-            Toast.makeText(this, t, Toast.LENGTH_SHORT).show();
+            Toast.makeText(this, message, Toast.LENGTH_SHORT).show();
 
             // Back exits only when it is pressed again within 2000 ms. After that the flag clears
             // and a new first press is needed.
