@@ -127,14 +127,14 @@ public class SignTestActivity extends BaseActivity {
     }
 
     /**
-     * answered is a button index from 0 to 3, and negative values are ignored. With simulate true,
+     * position is a button index from 0 to 3, and negative values are ignored. With simulate true,
      * only the button is coloured, even on an answered question. With simulate false, the question
-     * becomes answered and the labels and panel update. In that case overrideGuard true skips
-     * counting and keeps the stored selection. Green means the option at that position equals
-     * signIndex.
+     * becomes answered and the labels and panel update. In that case restore true redraws a stored
+     * answer: it skips counting and keeps the stored selection. Green means the option at that
+     * position equals signIndex.
      */
-    public void markAnswer(int answered, boolean simulate, boolean overrideGuard) {
-        if (answered < 0) return;
+    public void markAnswer(int position, boolean simulate, boolean restore) {
+        if (position < 0) return;
         // This guard makes a question answerable only once, so repeated taps are ignored.
         if (testState.answered == true && simulate == false) return;
 
@@ -142,7 +142,7 @@ public class SignTestActivity extends BaseActivity {
         boolean correctAnswer = false;
 
         // Values above 3 colour nothing. With simulate false they are still counted as wrong.
-        switch (answered) { // get button's ID
+        switch (position) { // get button's ID
             case 0:
                 if (testState.optionA.equals(testState.signIndex)) {
                     colorView = answerButtonA;
@@ -177,10 +177,9 @@ public class SignTestActivity extends BaseActivity {
         }
         if (simulate == false) {
             testState.answered = true;
-            boolean applyCount = !overrideGuard;
-            if (applyCount) {
+            if (!restore) {
                 answeredCount++;
-                testState.selected = answered;
+                testState.selected = position;
                 if (correctAnswer) {
                     correctCount++;
                 } else {
