@@ -229,8 +229,7 @@ public class SignTestActivity extends BaseActivity {
             // The correct slot is drawn from 0..3. The other slots get distractors that exclude
             // the correct sign and the ones already chosen.
             this.testState.correctPosition = random.nextInt(4);
-            Integer CorrectAnswer = this.testState.correctPosition;
-            switch (CorrectAnswer) {
+            switch (this.testState.correctPosition) {
                 case 0:
                     this.testState.optionA = this.testState.signIndex;
                     this.testState.optionB = pickOption(this.testState.signIndex);
@@ -321,14 +320,13 @@ public class SignTestActivity extends BaseActivity {
      * found by name among mipmaps, and getIdentifier returns 0 when there is no match.
      */
     public void refreshQuestion() {
-        int resourceIDWhiteSign;
-        resourceIDWhiteSign = appContext
+        int signImageId = appContext
                 .getResources()
                 .getIdentifier(
                         signImages.get(this.testState.signIndex),
                         "mipmap",
                         appContext.getPackageName());
-        signImage.setImageResource(resourceIDWhiteSign);
+        signImage.setImageResource(signImageId);
         answerButtonA.setText(" " + this.signNames.get(this.testState.optionA));
         answerButtonB.setText(" " + this.signNames.get(this.testState.optionB));
         answerButtonC.setText(" " + this.signNames.get(this.testState.optionC));
