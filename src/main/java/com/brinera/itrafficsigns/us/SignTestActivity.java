@@ -220,7 +220,7 @@ public class SignTestActivity extends BaseActivity {
             do {
                 duplicatedSignIndex = false;
                 sIndex = random.nextInt(maxIndex + 1);
-                for (Integer idx = 0; idx < testedQuestions.size(); idx++) {
+                for (int idx = 0; idx < testedQuestions.size(); idx++) {
                     duplicatedSignIndex |= testedQuestions.get(idx).signIndex.equals(sIndex);
                 }
             } while (duplicatedSignIndex == true);
@@ -287,7 +287,7 @@ public class SignTestActivity extends BaseActivity {
             invalidOption = false;
             option = random.nextInt(maxIndex + 1);
 
-            for (Integer i = prevIndex; i < testedQuestions.size(); i++) {
+            for (int i = prevIndex; i < testedQuestions.size(); i++) {
                 invalidOption |=
                         testedQuestions.get(i).optionA.equals(option) |
                                 testedQuestions.get(i).optionB.equals(option) |
@@ -295,7 +295,7 @@ public class SignTestActivity extends BaseActivity {
                                 testedQuestions.get(i).optionD.equals(option);
             }
 
-            for (Integer idx = 0; idx < invalid.length; idx++) {
+            for (int idx = 0; idx < invalid.length; idx++) {
                 invalidOption |= invalid[idx].equals(option);
                 String option1Name = this.signNames.get(option);
                 // A comma at position 0 does not cut the name.
